@@ -1,5 +1,4 @@
-// Stand-in for the update platform's server, which can't be had here:
-// /info offers /bundle, the file, when the asked md5 differs from its MD5.
+// Stand-in for the update platform's server.
 package updateserver;
 
 import com.sun.net.httpserver.HttpServer;

@@ -15,8 +15,7 @@ public class InfoObj {
     }
 
     public static class PatchObj {
-        String url;
-        String md5;
+        String url, md5;
         public String getUrl() { return url; }
         public String getMd5() { return md5; }
     }

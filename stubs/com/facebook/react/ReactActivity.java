@@ -1,4 +1,4 @@
-// Stand-in for React Native's host activity, which can't run here: it shows the bundle's text.
+// Stand-in for React Native's host activity: it shows the bundle's text.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -10,9 +10,7 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 public abstract class ReactActivity extends Activity {
-    protected String getJSBundleFile() {
-        return null;
-    }
+    protected abstract String getJSBundleFile();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
