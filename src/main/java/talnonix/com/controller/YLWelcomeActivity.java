@@ -140,6 +140,9 @@ public class YLWelcomeActivity extends Activity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     int selector = -1;
