@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 import cn.reactnative.modules.update.PlatformSetting;
+import com.sun.net.httpserver.HttpServer;
 import com.yundu.YaLiMaino3403oApp.R;
 import java.nio.file.*;
 import java.util.function.BooleanSupplier;
@@ -23,10 +24,11 @@ public class YLWelcomeActivityTest {
     UpdateSharedPreferences sp = new UpdateSharedPreferences(RuntimeEnvironment.getApplication());
     ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     Path bundle;
+    HttpServer server;
 
     YLWelcomeActivity start(String content, String updateType) throws Exception {
         bundle = Files.writeString(Files.createTempFile(null, null), content);
-        PlatformSetting.InfoUrl = "http://localhost:" + UpdateServer.start(bundle, updateType, 0).getAddress().getPort() + "/info";
+        PlatformSetting.InfoUrl = "http://localhost:" + (server = UpdateServer.start(bundle, updateType, 0)).getAddress().getPort() + "/info";
         return Robolectric.buildActivity(YLWelcomeActivity.class).setup().get();
     }
 
@@ -40,8 +42,7 @@ public class YLWelcomeActivityTest {
 
     CharSequence mainScreen() throws Exception {
         waitFor(() -> app.peekNextStartedActivity() != null);
-        ReactMainActivity main = Robolectric.buildActivity(ReactMainActivity.class, app.getNextStartedActivity()).setup().get();
-        return ((TextView) shadowOf(main).getContentView()).getText();
+        return ((TextView) shadowOf(Robolectric.buildActivity(ReactMainActivity.class, app.getNextStartedActivity()).setup().get()).getContentView()).getText();
     }
 
     AlertDialog dialog() throws Exception {
@@ -75,6 +76,10 @@ public class YLWelcomeActivityTest {
         start(NEW, "1");
         assertEquals(NEW, mainScreen());
         assertTrue(sp.getFirstTimeOK());
+        start(BUILT_IN, "3");
+        server.createContext("/bundle", exchange -> { exchange.sendResponseHeaders(200, 0); throw new RuntimeException(); });
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(NEW, mainScreen());
     }
 
     @Test

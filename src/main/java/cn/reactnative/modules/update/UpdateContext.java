@@ -25,8 +25,10 @@ public class UpdateContext {
                 String tag = "1";
                 try (InputStream in = new URL(infoObj.getPatchObj().getUrl()).openStream()) {
                     File file = new File(context.getFilesDir(), "index.android.bundle");
-                    file.delete();
-                    Files.copy(in, file.toPath());
+                    File part = new File(file + ".part");
+                    part.delete();
+                    Files.copy(in, part.toPath());
+                    part.renameTo(file);
                     UpdateSharedPreferences sp = new UpdateSharedPreferences(context);
                     sp.setBundlePath(file.getPath());
                     sp.setFirstTime(false);
