@@ -200,8 +200,7 @@ public class YLWelcomeActivity extends Activity {
 
 
     public void IntentReact() {
-        Intent intent = null;
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.setClass(YLWelcomeActivity.this, ReactMainActivity.class);
         startActivity(intent);
     }
