@@ -101,7 +101,7 @@ public class YLWelcomeActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.welcome);
-        updateProgre = (RelativeLayout) findViewById(R.id.updateProgre);
+        updateProgre = findViewById(R.id.updateProgre);
         updateProgre.getBackground().setAlpha(180);
         updateReceiver = new UpdateReceiver();
         IntentFilter filter = new IntentFilter();
@@ -206,7 +206,7 @@ public class YLWelcomeActivity extends Activity {
     }
 
     private void startImageAnim() {
-        ImageView loadingImg = (ImageView) findViewById(R.id.welcome_main_loading_img);
+        ImageView loadingImg = findViewById(R.id.welcome_main_loading_img);
     }
 
     @Override
