@@ -28,7 +28,8 @@ public class YLWelcomeActivityTest {
 
     YLWelcomeActivity start(String content, String updateType) throws Exception {
         bundle = Files.writeString(Files.createTempFile(null, null), content);
-        PlatformSetting.InfoUrl = "http://localhost:" + (server = UpdateServer.start(bundle, updateType, 0)).getAddress().getPort() + "/info";
+        server = UpdateServer.start(bundle, updateType, 0);
+        PlatformSetting.InfoUrl = "http://localhost:" + server.getAddress().getPort() + "/info";
         return Robolectric.buildActivity(YLWelcomeActivity.class).setup().get();
     }
 
@@ -42,7 +43,8 @@ public class YLWelcomeActivityTest {
 
     CharSequence mainScreen() throws Exception {
         waitFor(() -> app.peekNextStartedActivity() != null);
-        return ((TextView) shadowOf(Robolectric.buildActivity(ReactMainActivity.class, app.getNextStartedActivity()).setup().get()).getContentView()).getText();
+        ReactMainActivity main = Robolectric.buildActivity(ReactMainActivity.class, app.getNextStartedActivity()).setup().get();
+        return ((TextView) shadowOf(main).getContentView()).getText();
     }
 
     AlertDialog dialog() throws Exception {
