@@ -2,7 +2,6 @@ package util;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -10,7 +9,7 @@ public class HttpClientUtil {
     public InfoObj getInfo(String url, String appWebId, String md5) {
         InfoObj infoObj = new InfoObj();
         try (InputStream in = new URL(url + "?appWebId=" + appWebId + "&md5=" + md5).openStream()) {
-            JSONObject json = new JSONObject(new Scanner(in).useDelimiter("\\A").next());
+            JSONObject json = new JSONObject(new String(in.readAllBytes()));
             infoObj.webObj = new InfoObj.WebObj();
             infoObj.webObj.updateType = json.getJSONObject("webObj").getString("updateType");
             JSONObject patch = json.optJSONObject("patchObj");

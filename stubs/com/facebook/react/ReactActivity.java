@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.Scanner;
 
 public abstract class ReactActivity extends Activity {
     protected abstract String getJSBundleFile();
@@ -18,7 +17,7 @@ public abstract class ReactActivity extends Activity {
         TextView text = new TextView(this);
         String file = getJSBundleFile();
         try (InputStream in = file == null ? getAssets().open("index.android.bundle") : new FileInputStream(file)) {
-            text.setText(new Scanner(in).useDelimiter("\\A").next());
+            text.setText(new String(in.readAllBytes()));
         } catch (Exception e) {
             text.setText(e.toString());
         }

@@ -13,12 +13,8 @@ public class MD5Util {
     public static String getMD5Checksum(Context context, boolean fromAssets) {
         try (InputStream in = fromAssets ? context.getAssets().open("index.android.bundle")
                 : new FileInputStream(new UpdateSharedPreferences(context).getBundlePath())) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                digest.update(buffer, 0, n);
-            }
-            return String.format("%032x", new BigInteger(1, digest.digest()));
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(in.readAllBytes());
+            return String.format("%032x", new BigInteger(1, md5));
         } catch (Exception e) {
             return "";
         }
